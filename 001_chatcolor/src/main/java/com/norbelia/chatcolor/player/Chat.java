@@ -42,6 +42,7 @@ public class Chat implements Listener{
 					if(code.equalsIgnoreCase("&k") || code.equalsIgnoreCase("&m")){
 						//obfuscated and strikethrough codes are not applied to the message
 						player.sendMessage(chatcolorMessage);
+						event.setCancelled(true);
 						return;
 					}
 					if(Main.isCode(code)){
