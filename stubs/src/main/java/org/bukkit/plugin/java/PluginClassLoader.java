@@ -32,7 +32,7 @@ public class PluginClassLoader extends URLClassLoader {
 		}
 		this.dataFolder = new File(pluginsFolder, (String) description.get("name"));
 		Map<String, Map<String, String>> declared = (Map<String, Map<String, String>>) description.get("commands");
-		declared.forEach((name, entry) -> commands.put(name, new PluginCommand(name, entry == null ? null : entry.get("usage"))));
+		declared.forEach((name, entry) -> commands.put(name, new PluginCommand(entry == null ? null : entry.get("usage"))));
 		this.plugin = (JavaPlugin) loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
 	}
 
