@@ -4,11 +4,13 @@ import com.norbelia.chatcolor.commands.Commands;
 import com.norbelia.chatcolor.player.Chat;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.PluginManager;
@@ -22,19 +24,19 @@ import org.json.simple.parser.JSONParser;
  */
 public class Main extends JavaPlugin{
 	/**
-	 * Names of players whose color change waits for a yes or no in chat. A name is added once per
-	 * request, so it can appear more than once.
+	 * Names of players whose color change waits for a yes or no in chat. The chat thread and the
+	 * main thread both use these collections, so they are synchronized.
 	 */
-	public static List<String> accept = new ArrayList<>();
+	public static List<String> accept = Collections.synchronizedList(new ArrayList<>());
 	/**
 	 * Player name to color code such as "&a". A value can be null after a cancelled first choice.
 	 */
-	public static HashMap<String, String> map = new HashMap<>();
+	public static Map<String, String> map = Collections.synchronizedMap(new HashMap<>());
 	/**
 	 * Holds the color code a player had saved before a change that is waiting for confirmation,
 	 *   so it can be put back into the map if the player answers "no"
 	 **/
-	public static HashMap<String, String> tempMap = new HashMap<>();
+	public static Map<String, String> tempMap = Collections.synchronizedMap(new HashMap<>());
 	public String pluginFolder = getDataFolder().getAbsolutePath();
 	/**
 	 * The config is saved with its defaults before the map is loaded, and loading merges the file
@@ -153,12 +155,14 @@ public class Main extends JavaPlugin{
 	 * writes every name and code in the map to the file
 	 */
 	@SuppressWarnings("unchecked")
-	public void writeJSON(String fileName, String subPath){
+	public synchronized void writeJSON(String fileName, String subPath){
 		// The file is truncated and rewritten from the map, so entries not in the map are lost
 		// from disk. Failures are ignored without notice.
 		JSONObject obj = new JSONObject();
-		for(Object key: map.keySet()){
-			obj.put(key, map.get(key));
+		synchronized(map){
+			for(Object key: map.keySet()){
+				obj.put(key, map.get(key));
+			}
 		}
 		try{
 			File file = new File(this.pluginFolder + File.separator + subPath + fileName + ".json");
@@ -195,7 +199,7 @@ public class Main extends JavaPlugin{
 		try {
 			JSONParser parser = new JSONParser();
 			File file = new File(this.pluginFolder + File.separator + subPath + fileName + ".json");
-			Object obj = parser.parse(new FileReader(file));
+			Object obj = parser.parse(new String(Files.readAllBytes(file.toPath())));
 
 			JSONObject jsonObject = (JSONObject) obj;
 			for(Object key : jsonObject.keySet()){
@@ -219,7 +223,7 @@ public class Main extends JavaPlugin{
 		try {
 			JSONParser parser = new JSONParser();
 			File file = new File(this.pluginFolder + File.separator + subPath + fileName + ".json");
-			Object obj = parser.parse(new FileReader(file));
+			Object obj = parser.parse(new String(Files.readAllBytes(file.toPath())));
 
 			JSONObject jsonObject = (JSONObject) obj;
 			value = (String) jsonObject.get(key);

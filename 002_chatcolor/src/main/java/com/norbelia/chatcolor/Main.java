@@ -4,11 +4,13 @@ import com.norbelia.chatcolor.commands.Commands;
 import com.norbelia.chatcolor.player.Chat;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -17,21 +19,22 @@ import org.json.simple.parser.JSONParser;
 
 /**
  * Plugin entry point. The three static collections are shared with the command executor and the
- * chat listener, and they hold per-player state keyed by player name.
+ * chat listener, and they hold per-player state keyed by player name. The chat listener runs on
+ * its own thread, so they are synchronized.
  */
 public class Main extends JavaPlugin {
 
-	public static List<String> accept = new ArrayList<String>();
+	public static List<String> accept = Collections.synchronizedList(new ArrayList<String>());
 	/**
 	 * Maps a player name to a color code such as "&a". The whole map is written to
 	 * Players/Data/ChatColor.json.
 	 */
-	public static HashMap<String, String> map = new HashMap<String, String>();
+	public static Map<String, String> map = Collections.synchronizedMap(new HashMap<String, String>());
 	/**
 	 * Holds each player's color as stored on disk before a confirm-mode change, so that answering
 	 * "no" can restore it.
 	 */
-	public static HashMap<String, String> tempMap = new HashMap<String, String>();
+	public static Map<String, String> tempMap = Collections.synchronizedMap(new HashMap<String, String>());
 
 	public String pluginFolder = this.getDataFolder().getAbsolutePath();
 
@@ -138,11 +141,13 @@ public class Main extends JavaPlugin {
 	 * Overwrites the file with the whole map. Any I/O error is ignored, and the file keeps
 	 * whatever was written before the failure.
 	 */
-	public void writeJSON(String fileName, String subPath) {
+	public synchronized void writeJSON(String fileName, String subPath) {
 		JSONObject main = new JSONObject();
 
-		for (Object key : Main.map.keySet()) {
-			main.put((String) key, (String) Main.map.get(key));
+		synchronized (Main.map) {
+			for (Object key : Main.map.keySet()) {
+				main.put((String) key, (String) Main.map.get(key));
+			}
 		}
 
 		try {
@@ -168,7 +173,7 @@ public class Main extends JavaPlugin {
 			JSONParser parser = new JSONParser();
 			File file = new File(this.pluginFolder + File.separator + subPath + fileName + ".json");
 
-			final Object obj = parser.parse(new FileReader(file));
+			final Object obj = parser.parse(new String(Files.readAllBytes(file.toPath())));
 
 			final JSONObject jsonObject = (JSONObject) obj;
 
@@ -188,7 +193,7 @@ public class Main extends JavaPlugin {
 			JSONParser parser = new JSONParser();
 			File file = new File(this.pluginFolder + File.separator + subPath + fileName + ".json");
 
-			final Object obj = parser.parse(new FileReader(file));
+			final Object obj = parser.parse(new String(Files.readAllBytes(file.toPath())));
 
 			final JSONObject jsonObject = (JSONObject) obj;
 

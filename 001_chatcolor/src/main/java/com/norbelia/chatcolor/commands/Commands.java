@@ -65,15 +65,16 @@ public class Commands implements CommandExecutor{
 						askMessage = askMessage.replace("%player%", player.getName());
 					}
 					player.sendMessage(ChatColor.translateAlternateColorCodes('&', askMessage));
-					// Each request appends the name again, and a later answer removes only one
-					// copy.
-					Main.accept.add(player.getName());
+					// Only a request with none pending adds the name and keeps the previous code, so
+					// "no" after two requests restores the code from before both.
+					if(!Main.accept.contains(player.getName())){
+						Main.accept.add(player.getName());
+						// This must run before saveJSON, while the file still holds the code from
+						// before this request.
+						Main.tempMap.put(player.getName(), this.plugin.readJSON("ChatColor", "Players" + File.separator + "Data" + File.separator, player.getName()));
+					}
 					// The new code takes effect at once. Only a "no" answer restores the old one.
 					Main.map.put(player.getName(), args[0]);
-					// This must run before saveJSON, while the file still holds the code from
-					// before this request. With two requests pending, the second reads the first's
-					// unconfirmed code, so "no" restores that code.
-					Main.tempMap.put(player.getName(), this.plugin.readJSON("ChatColor", "Players" + File.separator + "Data" + File.separator, player.getName()));
 					saveJSON(player, args);
 					return true;
 				}else{

@@ -105,11 +105,15 @@ public class Commands implements CommandExecutor {
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&', askMessage));
 							}
 							
-							Main.accept.add(player.getName());
+							// Only a request with none pending adds the name and keeps the previous
+							// color, so "no" after two requests restores the color from before both.
+							if (!Main.accept.contains(player.getName())) {
+								Main.accept.add(player.getName());
+								// This must run before saveJSON below. Once the file is rewritten, it
+								// would return the new color instead of the previous one.
+								Main.tempMap.put(player.getName(), plugin.readJSON("ChatColor", "Players" + File.separator + "Data" + File.separator, player.getName()));
+							}
 							Main.map.put(player.getName(), args[0]);
-							// This must run before saveJSON below. Once the file is rewritten, it
-							// would return the new color instead of the previous one.
-							Main.tempMap.put(player.getName(), plugin.readJSON("ChatColor", "Players" + File.separator + "Data" + File.separator, player.getName()));
 							saveJSON(player, args);
 							return true;
 
