@@ -19,8 +19,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.server.StandInServer;
 
-/** Each job of part 001, run through the server stand-in with the part freshly loaded from target/classes. */
-class JobsTest {
+/** The commands and chat of part 002, run through the server stand-in with the part freshly loaded from target/classes. */
+class ChatColorTest {
 	private static final File PLUGIN = new File("target/classes");
 	@TempDir
 	Path work;
@@ -70,8 +70,8 @@ class JobsTest {
 
 	@Test
 	void chatcolorMistakesGetTheUsage() throws Exception {
-		String usage = "[to Alice] /chatcolor <code> or /chatcolor reload\n";
-		assertEquals("[to Alice] \u00a7cInvalid color code!\n" + usage, run("join Alice hcchatcolor.use", "Alice /chatcolor &A"));
+		String usage = "[to Alice] \u00a7cUsage: /chatcolor <code>, /chatcolor reload or /resetcolor\n";
+		assertEquals("[to Alice] \u00a7cAlice, that is not a colour code.\n", run("join Alice hcchatcolor.use", "Alice /chatcolor &k"));
 		assertEquals(usage + usage, run("Alice /chatcolor", "Alice /chatcolor &a &b"));
 		assertFalse(Files.exists(data("Players/Data/ChatColor.json")));
 	}
@@ -87,8 +87,6 @@ class JobsTest {
 				run("Alice /chatcolor &e", "Alice no", "Alice hi"));
 		assertEquals("{\"Alice\":\"&a\"}", Files.readString(data("Players/Data/ChatColor.json")));
 		assertEquals(ask + "<Alice> \u00a79other\n<Alice> \u00a79hi\n", run("Alice /chatcolor &9", "Alice other", "Alice hi"));
-		// an obfuscated code keeps the "yes" out of chat too
-		assertEquals(ask + "[to Alice] Alice, this is your new chat colour.\n", run("Alice /chatcolor &k", "Alice yes"));
 		// "no" to a first choice leaves no code, and chat uncoloured
 		assertEquals("[to Bob] \u00a7eBob, keep this colour? Type yes or no.\n[to Bob] \u00a7eBob, your chat colour was not changed.\n<Bob> hi\n",
 				run("join Bob hcchatcolor.use", "Bob /chatcolor &c", "Bob no", "Bob hi"));
@@ -100,7 +98,7 @@ class JobsTest {
 		write("config.yml", "confirm: true\nreload message: '&bdone'\n");
 		assertEquals("[to Admin] \u00a7bdone\n[to Admin] \u00a7eAdmin, keep this colour? Type yes or no.\n",
 				run("Admin /chatcolor reload", "Admin /chatcolor &2"));
-		assertEquals("[to Admin] /chatcolor <code> or /chatcolor reload\n", run("Admin /chatcolor"));
+		assertEquals("[to Admin] \u00a7cUsage: /chatcolor <code>, /chatcolor reload or /resetcolor\n", run("Admin /chatcolor"));
 	}
 
 	@Test
@@ -108,7 +106,7 @@ class JobsTest {
 		assertEquals("[to Alice] \u00a7fAlice, your chat colour is white again.\n<Alice> \u00a7fhi\n",
 				run("join Alice hcchatcolor.reset", "Alice /resetcolor", "Alice hi"));
 		assertEquals("{\"Alice\":\"&f\"}", Files.readString(data("Players/Data/ChatColor.json")));
-		assertEquals("[to Alice] /resetcolor\n", run("Alice /resetcolor now"));
+		assertEquals("[to Alice] \u00a7cUsage: /resetcolor\n", run("Alice /resetcolor now"));
 	}
 
 	@Test
@@ -120,11 +118,11 @@ class JobsTest {
 	}
 
 	@Test
-	void isCodeTakesColourAndFormatCodesInLowerCase() {
-		for (String code : new String[] { "&0", "&9", "&a", "&f", "&k", "&o", "&r" }) {
+	void isCodeTakesColourCodesInLowerCaseOnly() {
+		for (String code : new String[] { "&0", "&9", "&a", "&f" }) {
 			assertTrue(Main.isCode(code), code);
 		}
-		for (String code : new String[] { "&A", "&g", "&p", "a", "&", "&aa" }) {
+		for (String code : new String[] { "&A", "&g", "&k", "&r", "a", "&aa", null }) {
 			assertFalse(Main.isCode(code), code);
 		}
 	}
