@@ -12,8 +12,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -59,12 +57,10 @@ public class Main extends JavaPlugin{
 		getCommand("resetcolor").setExecutor(new Commands(this));
 	}
 	public void registerEvents(){
-		final PluginManager pm = this.getServer().getPluginManager();
-		pm.registerEvents(new Chat(this), this);
+		this.getServer().getPluginManager().registerEvents(new Chat(this), this);
 	}
 	public void registerConfig(){
-		FileConfiguration config = this.getConfig();
-		config.options().copyDefaults(true);
+		this.getConfig().options().copyDefaults(true);
 		saveConfig();
 	}
 	/**
@@ -199,9 +195,7 @@ public class Main extends JavaPlugin{
 		try {
 			JSONParser parser = new JSONParser();
 			File file = new File(this.pluginFolder + File.separator + subPath + fileName + ".json");
-			Object obj = parser.parse(new String(Files.readAllBytes(file.toPath())));
-
-			JSONObject jsonObject = (JSONObject) obj;
+			JSONObject jsonObject = (JSONObject) parser.parse(new String(Files.readAllBytes(file.toPath())));
 			for(Object key : jsonObject.keySet()){
 				map.put((String) key, (String) jsonObject.get(key));
 			}
@@ -223,9 +217,7 @@ public class Main extends JavaPlugin{
 		try {
 			JSONParser parser = new JSONParser();
 			File file = new File(this.pluginFolder + File.separator + subPath + fileName + ".json");
-			Object obj = parser.parse(new String(Files.readAllBytes(file.toPath())));
-
-			JSONObject jsonObject = (JSONObject) obj;
+			JSONObject jsonObject = (JSONObject) parser.parse(new String(Files.readAllBytes(file.toPath())));
 			value = (String) jsonObject.get(key);
 		} catch (Exception e) {
 			

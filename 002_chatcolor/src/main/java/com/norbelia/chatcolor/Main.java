@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -59,8 +58,7 @@ public class Main extends JavaPlugin {
 	}
 
 	public void registerEvents() {
-		PluginManager pm = this.getServer().getPluginManager();
-		pm.registerEvents(new Chat(this), this);
+		this.getServer().getPluginManager().registerEvents(new Chat(this), this);
 
 	}
 
@@ -146,7 +144,7 @@ public class Main extends JavaPlugin {
 
 		synchronized (Main.map) {
 			for (Object key : Main.map.keySet()) {
-				main.put((String) key, (String) Main.map.get(key));
+				main.put(key, Main.map.get(key));
 			}
 		}
 
@@ -173,9 +171,7 @@ public class Main extends JavaPlugin {
 			JSONParser parser = new JSONParser();
 			File file = new File(this.pluginFolder + File.separator + subPath + fileName + ".json");
 
-			final Object obj = parser.parse(new String(Files.readAllBytes(file.toPath())));
-
-			final JSONObject jsonObject = (JSONObject) obj;
+			final JSONObject jsonObject = (JSONObject) parser.parse(new String(Files.readAllBytes(file.toPath())));
 
 			for (Object key : jsonObject.keySet()) {
 				Main.map.put((String) key, (String) jsonObject.get(key));
@@ -193,9 +189,7 @@ public class Main extends JavaPlugin {
 			JSONParser parser = new JSONParser();
 			File file = new File(this.pluginFolder + File.separator + subPath + fileName + ".json");
 
-			final Object obj = parser.parse(new String(Files.readAllBytes(file.toPath())));
-
-			final JSONObject jsonObject = (JSONObject) obj;
+			final JSONObject jsonObject = (JSONObject) parser.parse(new String(Files.readAllBytes(file.toPath())));
 
 			value = (String) jsonObject.get(object);
 		} catch (Exception e) {
