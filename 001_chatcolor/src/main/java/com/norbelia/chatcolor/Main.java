@@ -128,8 +128,8 @@ public class Main extends JavaPlugin{
 		obj.put(key, value);
 		try{
 			File file = new File(this.pluginFolder + File.separator + subPath + fileName + ".json");
-			File fol = new File(this.pluginFolder + File.separator + subPath);
-			fol.mkdirs();
+			File folder = new File(this.pluginFolder + File.separator + subPath);
+			folder.mkdirs();
 			if(!file.exists()){
 				file.createNewFile();
 			}
@@ -162,8 +162,8 @@ public class Main extends JavaPlugin{
 		}
 		try{
 			File file = new File(this.pluginFolder + File.separator + subPath + fileName + ".json");
-			File fol = new File(this.pluginFolder + File.separator + subPath);
-			fol.mkdirs();
+			File folder = new File(this.pluginFolder + File.separator + subPath);
+			folder.mkdirs();
 			if(!file.exists()){
 				file.createNewFile();
 			}

@@ -115,20 +115,20 @@ public class Main extends JavaPlugin {
 
 	}
 
-	public void writeJSON(String fileName, String subPath, String object, String value) {
-		JSONObject main = new JSONObject();
-		main.put(object, value);
+	public void writeJSON(String fileName, String subPath, String key, String value) {
+		JSONObject obj = new JSONObject();
+		obj.put(key, value);
 
 		try {
 			// Example: pluginFolder/Players/Data/ChatColor.json. subPath must end with a
 			// separator, because it is joined directly to fileName.
 			File file = new File(this.pluginFolder + File.separator + subPath + fileName + ".json");
-			File filePath = new File(this.pluginFolder + File.separator + subPath);
-			filePath.mkdirs();
+			File folder = new File(this.pluginFolder + File.separator + subPath);
+			folder.mkdirs();
 			if (!file.exists())
 				file.createNewFile();
 			FileWriter fileWriter = new FileWriter(file);
-			fileWriter.write(main.toJSONString());
+			fileWriter.write(obj.toJSONString());
 			fileWriter.flush();
 			fileWriter.close();
 		} catch (Exception e) {
@@ -140,22 +140,22 @@ public class Main extends JavaPlugin {
 	 * whatever was written before the failure.
 	 */
 	public synchronized void writeJSON(String fileName, String subPath) {
-		JSONObject main = new JSONObject();
+		JSONObject obj = new JSONObject();
 
 		synchronized (Main.map) {
 			for (Object key : Main.map.keySet()) {
-				main.put(key, Main.map.get(key));
+				obj.put(key, Main.map.get(key));
 			}
 		}
 
 		try {
 			File file = new File(this.pluginFolder + File.separator + subPath + fileName + ".json");
-			File filePath = new File(this.pluginFolder + File.separator + subPath);
-			filePath.mkdirs();
+			File folder = new File(this.pluginFolder + File.separator + subPath);
+			folder.mkdirs();
 			if (!file.exists())
 				file.createNewFile();
 			FileWriter fileWriter = new FileWriter(file);
-			fileWriter.write(main.toJSONString());
+			fileWriter.write(obj.toJSONString());
 			fileWriter.flush();
 			fileWriter.close();
 		} catch (Exception e) {
@@ -183,7 +183,7 @@ public class Main extends JavaPlugin {
 	/**
 	 * Returns null when the file or key is missing, or on any read or parse error.
 	 */
-	public String readJSON(String fileName, String subPath, String object) {
+	public String readJSON(String fileName, String subPath, String key) {
 		String value = null;
 		try {
 			JSONParser parser = new JSONParser();
@@ -191,7 +191,7 @@ public class Main extends JavaPlugin {
 
 			final JSONObject jsonObject = (JSONObject) parser.parse(new String(Files.readAllBytes(file.toPath())));
 
-			value = (String) jsonObject.get(object);
+			value = (String) jsonObject.get(key);
 		} catch (Exception e) {
 		}
 		return value;
